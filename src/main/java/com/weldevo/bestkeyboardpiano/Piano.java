@@ -555,7 +555,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		ok.setOnClickListener(v -> pw.dismiss());
 		
 		pw.setFocusable(true);
-		pw.showAtLocation(findViewById(R.id.main_relative_layout),
+		pw.showAtLocation((View) findViewById(R.id.main_relative_layout),
                 Gravity.CENTER, 0, 0);
 	}
 
@@ -976,7 +976,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 					for (int i = np; i < np + 1; i++) {
 						int k = i - 1;
 						x = (int) event.getX(k);
-						y = (int) event.getY(k);
+						y = (int) event.getY(k) + screenHeight/2;
 						key = LookForHit(x, y);
 						if (key > -1) {
 							onTouchButtonsMove(key, k, event);
@@ -989,7 +989,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 					for (int i = np; i < np + 1; i++) {
 						int k = i - 1;
 						x = (int) event.getX(k);
-						y = (int) event.getY(k);
+						y = (int) event.getY(k) + screenHeight/2;
 						key = LookForHit(x, y);
 						if (key == -1)
 							SetClick(-1, k, false);

@@ -107,7 +107,7 @@ public class SplashActivity extends BaseSplashActivity {
         // The copy also runs after the first run whenever the tracks folder is missing.
         if (isFirstRun || !soundpackDir.isDirectory()) {
             if (copyAssets("Free")) {
-                editor.putBoolean(PREFERENCES_FIRST_RUN, true);
+                editor.putBoolean(PREFERENCES_FIRST_RUN, false);
             }
             editor.commit();
         }
