@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +38,7 @@ public class StartApp {
         SplashActivity splash = launchSplash();
         reportSoundsLoaded(44);
         save(splash, "target/splash.png");
-        Piano piano = openPiano(splash);
+        Piano piano = openPiano(splash).get();
         save(piano, "target/piano.png");
     }
 
@@ -50,7 +51,6 @@ public class StartApp {
     static void reportSoundsLoaded(int count) throws InterruptedException {
         for (int i = 0; i < 500 && Piano.snd == null; i++) Thread.sleep(10);
         SoundPool pool = ReflectionHelpers.getField(Piano.snd, "soundPool");
-        Activity context = null;
         for (int i = 0; i < count; i++) {
             int id = RuntimeEnvironment.getApplication().getResources()
                     .getIdentifier("sound" + i, "raw", RuntimeEnvironment.getApplication().getPackageName());
@@ -60,13 +60,13 @@ public class StartApp {
     }
 
     /** Loads the remaining sounds and opens the screen SplashActivity starts. */
-    static Piano openPiano(SplashActivity splash) throws InterruptedException {
+    static ActivityController<Piano> openPiano(SplashActivity splash) throws InterruptedException {
         reportSoundsLoaded(88);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(Piano.class, next).setup().get();
+        return Robolectric.buildActivity(Piano.class, next).setup();
     }
 
-    static Piano start() throws InterruptedException {
+    static ActivityController<Piano> start() throws InterruptedException {
         return openPiano(launchSplash());
     }
 
