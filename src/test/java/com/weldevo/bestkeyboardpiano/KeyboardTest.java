@@ -4,6 +4,7 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
+import static com.weldevo.bestkeyboardpiano.Touch.pressed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +50,6 @@ public class KeyboardTest {
         Touch.send(keyboard, ACTION_UP, 20, 150);
         Touch.idle(100);
         assertFalse(pressed(c4) || pressed(d4));
-    }
-
-    private static boolean pressed(View key) {
-        return Touch.pressed(key);
     }
 
     @Test

@@ -66,13 +66,15 @@ class Touch {
 
     /** Whether the key sound with this index was played since the last clear. */
     static boolean played(int index) {
-        SoundPool pool = ReflectionHelpers.getField(Piano.snd, "soundPool");
-        return shadowOf(pool).wasResourcePlayed(RuntimeEnvironment.getApplication().getResources()
+        return shadowOf(pool()).wasResourcePlayed(RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier("sound" + index, "raw", RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     static void clearPlayed() {
-        SoundPool pool = ReflectionHelpers.getField(Piano.snd, "soundPool");
-        shadowOf(pool).clearPlayed();
+        shadowOf(pool()).clearPlayed();
+    }
+
+    private static SoundPool pool() {
+        return ReflectionHelpers.getField(Piano.snd, "soundPool");
     }
 }
