@@ -51,16 +51,14 @@ public class Options extends Activity {
 		subtitles.setChecked(bOptionsSubtitles);
 		subtitles.setOnCheckedChangeListener((v, checked) -> {
 			bOptionsSubtitles = checked;
-			preferences.edit().putBoolean(KEY_SUBTITLES, checked).apply();
-			bConfigurationChanged = true;
+			storeChange();
 		});
 
 		CheckBox fullKeyboard = (CheckBox) findViewById(R.id.options_fullkeyboard);
 		fullKeyboard.setChecked(bShowFullKeyboard);
 		fullKeyboard.setOnCheckedChangeListener((v, checked) -> {
 			bShowFullKeyboard = checked;
-			preferences.edit().putBoolean(KEY_FULL_KEYBOARD, checked).apply();
-			bConfigurationChanged = true;
+			storeChange();
 		});
 
 		keysCountText = (TextView) findViewById(R.id.options_keys_text);
@@ -72,8 +70,7 @@ public class Options extends Activity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				nOptionsKeysCount = progress + MIN_KEYS;
-				preferences.edit().putInt(KEY_KEYS_COUNT, nOptionsKeysCount).apply();
-				bConfigurationChanged = true;
+				storeChange();
 				showKeysCount();
 			}
 
@@ -85,6 +82,16 @@ public class Options extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
+	}
+
+	// zapis wszystkich ustawien, odwrotnosc loadPreferences
+	private void storeChange() {
+		preferences.edit()
+				.putBoolean(KEY_SUBTITLES, bOptionsSubtitles)
+				.putInt(KEY_KEYS_COUNT, nOptionsKeysCount)
+				.putBoolean(KEY_FULL_KEYBOARD, bShowFullKeyboard)
+				.apply();
+		bConfigurationChanged = true;
 	}
 
 	private void showKeysCount() {
