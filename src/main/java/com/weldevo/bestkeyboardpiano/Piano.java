@@ -139,6 +139,8 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	LockedScrollView klawisze;
 	RelativeLayout.LayoutParams params1;
 	public static final String MyPREFERENCES = "MyPrefs";
+	// carries the playback chain, so that stopPlay can cancel its pending step
+	private final Handler playHandler = new Handler();
 
     Runnable startPlaying = new Runnable() {
 		@Override
@@ -156,7 +158,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
                     // before the next event is the difference between the two times.
                     bToPlay = true;
                     // zaplanuj kolejne zdarzenie
-                    new Handler().postDelayed(startPlaying,
+                    playHandler.postDelayed(startPlaying,
                             m_vectRecords.elementAt(m_nCurrentPlayPos).time
                                     - m_lCurrentPlayTime);
                     Handler h = new Handler();
@@ -190,13 +192,13 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
                     // play click sound
                     // id od 52 wzwyz to czarny klawisz
                     SetClick(id, nPlayerKey, true);
-                    // This release reads nPlayerKey when it runs, 80 ms later. It therefore
-                    // releases whichever slot is current at that moment.
+                    // The release runs 80 ms later and frees the slot that this note took.
+                    final int slot = nPlayerKey;
                     new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// zwolnienie klawisza
-							SetClick(-1, nPlayerKey, false);
+							SetClick(-1, slot, false);
 						}
 					}, 80L);
                 }
@@ -408,13 +410,14 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		super.onResume();
 
 		try{ 
-			// This plays a muted note on resume. A NullPointerException, for example when snd is
-			// not set, is swallowed so resume continues.
-			playMutedSound(51);
+			// This plays a muted note on resume, but not into a recording. A NullPointerException,
+			// for example when snd is not set, is swallowed so resume continues.
+			if (m_nCurrentState != 1) playMutedSound(51);
 		} catch (NullPointerException e){
 		}
 		
-		stopPlay();
+		// a recording goes on, as onPause leaves it
+		if (m_nCurrentState != 1) stopPlay();
 		// reset flagi zmiany konfiguracji
 		Options.bConfigurationChanged = false;
 		m_KeysArea = null;// obszary dotyku zostana przeliczone
@@ -929,7 +932,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		ImageView iv = (ImageView)m_Layout.findViewById(R.id.piano_minipiano);
 		LockedScrollView sv = (LockedScrollView)m_Layout.findViewById(R.id.piano_scroll);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-			int width = ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth();
+			int width = iv.getWidth();
 		int index = event.getActionIndex(); 
 		int x = ((int) event.getX(index)) - lp.leftMargin;
 		// przesun scroli minipiano
@@ -1118,7 +1121,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				}
 				// The first event's time is measured from the start of the recording. Scheduling
 				// at that time keeps any initial silence.
-				new Handler().postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time);
+				playHandler.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time);
 				Handler h = new Handler();
 				m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).id;
 				h.postDelayed(changePianoPos, 1);
@@ -1236,6 +1239,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	 * swapped back only if playback was running.
 	 */
 	final void stopPlay(){
+		playHandler.removeCallbacks(startPlaying);
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
 
@@ -1310,13 +1314,17 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			m_sTrackName = saveEditText.getText().toString();
 			// tu tworze nowy obiekt track jako argiment podaje konext i pare wartosci
 			TracksTools file = new TracksTools(m_Context);
-			if(file.SaveTrackToFile(m_sTrackName, m_sTrackDuration, m_vectRecords))
+			boolean saved = file.SaveTrackToFile(m_sTrackName, m_sTrackDuration, m_vectRecords);
+			if(saved)
 				sValue = getString(R.string.msg_successsave);
 			else 
 				sValue = getString(R.string.msg_errorsave);
 			Toast.makeText(m_Context, sValue, Toast.LENGTH_SHORT).show();
 
-			// The track is cleared whether or not the file was written.
+			// The track is cleared once the file is written; after a failed save it stays, to be
+			// saved again.
+			if (!saved)
+				return;
 			m_sTrackName = "";
 			m_vectRecords = null;
 			
@@ -1792,7 +1800,9 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	@Override
 	protected void onStop() {
 		Log.d("Maniak", "onStop()");
-		wl.release();
+		// the lock may have run out after its two minutes
+		if (wl.isHeld())
+			wl.release();
 		canCommitFragments = false;
 		super.onStop();
 	}

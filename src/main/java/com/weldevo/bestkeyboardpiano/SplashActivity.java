@@ -198,6 +198,8 @@ public class SplashActivity extends BaseSplashActivity {
         // Recycles the bitmaps of every ImageView under loader_root, including the background and
         // text images.
         clearMemory((ViewGroup) findViewById(R.id.loader_root));
+        // the frames still queued and the loading poll go with the screen
+        handler.removeCallbacksAndMessages(null);
         runnable = null;
     }
 
@@ -250,7 +252,7 @@ public class SplashActivity extends BaseSplashActivity {
             }
             final int finalI = i;
             final SplashActivity finalActivity = this;
-            new Handler().postDelayed(() -> finalActivity.logo.setImageBitmap(finalActivity.logoBitmaps[finalI % ANIM_FRAMES]), next);
+            handler.postDelayed(() -> finalActivity.logo.setImageBitmap(finalActivity.logoBitmaps[finalI % ANIM_FRAMES]), next);
             next += ANIM_FREQ;
         }
     }
@@ -354,14 +356,11 @@ public class SplashActivity extends BaseSplashActivity {
             return false;
         }
         for (String filename : files) {
-            try {
-                InputStream in = assetManager.open(folder + "/" + filename);
-                File outFile = new File(getExternalSDCardDirectory(), filename);
-                OutputStream out = new FileOutputStream(outFile);
+            File outFile = new File(getExternalSDCardDirectory(), filename);
+            try (InputStream in = assetManager.open(folder + "/" + filename);
+                 OutputStream out = new FileOutputStream(outFile)) {
                 copyFile(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
                 return false;
@@ -394,7 +393,9 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     protected void onStop() {
-        wl.release();
+        // the lock may have run out after its two minutes
+        if (wl.isHeld())
+            wl.release();
         super.onStop();
     }
 

@@ -38,7 +38,7 @@ public class ViewPagerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.view_pager, container, false);
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        MyPagerAdapter pagerAdapter = new MyPagerAdapter(getFragmentManager());
+        MyPagerAdapter pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
 
         pager.setAdapter(pagerAdapter);
 

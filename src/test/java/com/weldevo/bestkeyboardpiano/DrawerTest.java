@@ -112,6 +112,8 @@ public class DrawerTest {
         item(1);
         key(KeyEvent.KEYCODE_BACK);
         assertNull(pageTitle());
+        // the pages went with them
+        assertTrue(piano.getFragmentManager().getFragments().isEmpty());
         key(KeyEvent.KEYCODE_BACK);
         Touch.idle(100);
         assertEquals("Information", pageTitle());

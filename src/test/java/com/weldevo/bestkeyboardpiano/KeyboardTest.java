@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import pl.weldevo.bestkeyboardpiano.R;
 
@@ -22,12 +24,14 @@ import pl.weldevo.bestkeyboardpiano.R;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
     private static final int KEY = 45;
+    private ActivityController<Piano> controller;
     private Piano piano;
     private View keyboard;
 
     @Before
     public void start() throws Exception {
-        piano = StartApp.start().get();
+        controller = StartApp.start();
+        piano = controller.get();
         keyboard = Touch.keyboard(piano);
         Touch.clearPlayed();
     }
@@ -76,5 +80,21 @@ public class KeyboardTest {
         assertEquals(26 * KEY - 640 / 2, scroll.getScrollX(), 1);
         Touch.idle(0);
         assertEquals(mini.getWidth() / 2 - 320 * scale, shadowLeft.getWidth(), 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-mdpi")
+    public void miniPianoTapOnAWiderScreen() {
+        // 14 keys of 57 px; the mini-piano is 45% of 800 px wide, wider than its picture
+        View mini = piano.findViewById(R.id.piano_minipiano);
+        assertEquals(360, mini.getWidth());
+        Touch.send(mini, ACTION_DOWN, 180, 10);
+        assertEquals(26 * 57 - 800 / 2, keyboard.getScrollX(), 1);
+    }
+
+    @Test
+    public void leavingAfterTheWakeLockRanOut() {
+        Touch.idle(121_000);
+        controller.pause().stop();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +44,8 @@ public class SplashTest {
 
     @Test
     public void refusedPermissionLoadsNothing() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions);
         splash.onRequestPermissionsResult(PianoConst.REQUEST_READ_STORAGE,
@@ -54,6 +56,9 @@ public class SplashTest {
         // the permission dialog is the only screen it opened
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        // left in front longer than its wake lock lasts, then left
+        Touch.idle(121_000);
+        controller.pause().stop();
     }
 
     @Test

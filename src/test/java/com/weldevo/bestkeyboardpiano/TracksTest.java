@@ -67,6 +67,18 @@ public class TracksTest {
         return (Integer) piano.findViewById(id).getTag(R.string.tag_id);
     }
 
+    /** Saves the track under this name through the save dialog; returns the name it offered. */
+    private String save(String name) {
+        Touch.tap(piano, R.id.piano_save);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) shadowOf(dialog).getView();
+        String offered = field.getText().toString();
+        field.setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.idle(0);
+        return offered;
+    }
+
     /** Opens the track list from the load button and picks the named track. */
     private void load(String name) {
         Touch.tap(piano, R.id.piano_load);
@@ -85,13 +97,7 @@ public class TracksTest {
     public void recordSaveAndLoadRoundTrip() throws Exception {
         record();
         assertEquals("New track (00:02)", text(R.id.piano_trackname));
-        Touch.tap(piano, R.id.piano_save);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) shadowOf(dialog).getView();
-        assertTrue(name.getText().toString().matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d"));
-        name.setText("My song");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Touch.idle(0);
+        assertTrue(save("My song").matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d"));
         assertEquals(piano.getString(R.string.msg_successsave), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("My song", "00:02", "23 500", "24 1500", "-1 2100"),
                 Files.readAllLines(new File(tracks, "My song").toPath()));
@@ -146,5 +152,46 @@ public class TracksTest {
         Files.write(new File(tracks, "rubbish").toPath(), List.of("name", "00:01", "a b c"));
         load("rubbish");
         assertEquals(piano.getString(R.string.msg_errorload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheTrack() throws Exception {
+        record();
+        save("AC/DC");
+        assertEquals(piano.getString(R.string.msg_errorsave), ShadowToast.getTextOfLatestToast());
+        assertEquals("New track (00:02)", text(R.id.piano_trackname));
+        save("ACDC");
+        assertEquals(piano.getString(R.string.msg_successsave), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, Files.readAllLines(new File(tracks, "ACDC").toPath()).size());
+    }
+
+    @Test
+    public void playStoppedAndStartedAgainKeepsItsTiming() {
+        record();
+        Touch.tap(piano, R.id.piano_play);
+        Touch.idle(100);
+        Touch.tap(piano, R.id.piano_play);
+        Touch.tap(piano, R.id.piano_play);
+        Touch.clearPlayed();
+        Touch.idle(1000);
+        assertTrue(Touch.played(23));
+        assertFalse(Touch.played(24));
+    }
+
+    @Test
+    public void recordingGoesOnAcrossPauseAndResume() {
+        Touch.tap(piano, R.id.piano_record);
+        Touch.idle(500);
+        controller.pause().resume();
+        Touch.send(Touch.keyboard(piano), ACTION_DOWN, 20, 150);
+        Touch.send(Touch.keyboard(piano), ACTION_UP, 20, 150);
+        Touch.idle(600);
+        Touch.tap(piano, R.id.piano_record);
+        assertEquals("New track (00:01)", text(R.id.piano_trackname));
+        Touch.clearPlayed();
+        Touch.tap(piano, R.id.piano_play);
+        Touch.idle(1200);
+        assertTrue(Touch.played(23));
+        assertFalse(Touch.played(51));
     }
 }
