@@ -27,15 +27,15 @@ public class OtherApps extends Activity {
     }
 
     private void initListeners() {
-        app1 = (LinearLayout) findViewById(R.id.app1);
-        app2 = (LinearLayout) findViewById(R.id.app2);
-        app3 = (LinearLayout) findViewById(R.id.app3);
-        app4 = (LinearLayout) findViewById(R.id.app4);
-        app5 = (LinearLayout) findViewById(R.id.app5);
-        app6 = (LinearLayout) findViewById(R.id.app6);
+        app1 = findViewById(R.id.app1);
+        app2 = findViewById(R.id.app2);
+        app3 = findViewById(R.id.app3);
+        app4 = findViewById(R.id.app4);
+        app5 = findViewById(R.id.app5);
+        app6 = findViewById(R.id.app6);
 
-        weldevo = (LinearLayout) findViewById(R.id.weldevo);
-        facebook  =  (LinearLayout) findViewById(R.id.facebook);
+        weldevo = findViewById(R.id.weldevo);
+        facebook  =  findViewById(R.id.facebook);
 
         // The uri_appN strings hold only a package name that linkToApp appends to a store URI. The
         // two entries below pass a full URL unchanged.

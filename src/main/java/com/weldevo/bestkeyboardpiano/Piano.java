@@ -247,7 +247,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				// 50.
 				m_nChangePos*=1.44;
 			}
-			LockedScrollView sv = (LockedScrollView)m_Layout.findViewById(R.id.piano_scroll);
+			LockedScrollView sv = m_Layout.findViewById(R.id.piano_scroll);
 			// pierwszy widoczny klawisz
 			int vis1 = sv.getScrollX()/m_nWhiteKeyWidth;
 			// Scroll only when the target key is at or beyond either edge of the visible range.
@@ -319,8 +319,8 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 
     private void initDrawerMenu() {
         String[] drawerItems = getResources().getStringArray(R.array.leftMenuItemsArray);
-        drawerMenuList = (ListView) findViewById(R.id.left_drawer);
-        drawerMenuLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerMenuList = findViewById(R.id.left_drawer);
+        drawerMenuLayout = findViewById(R.id.drawer_layout);
         final int widthParts = 2;
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         // The drawer takes half the screen width.
@@ -342,7 +342,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
         drawerMenuList.setAdapter(new ArrayAdapter<>(this, R.layout.drawer_list_item, drawerItems));
         //для того, чтобы вертикальный ListView реагировал на нажатие устанавливаем слушателя нажатий
         drawerMenuList.setOnItemClickListener(drawerMenuClickListener);
-        ImageView hamburgerBtn = (ImageView) findViewById(R.id.piano_settings);
+        ImageView hamburgerBtn = findViewById(R.id.piano_settings);
         hamburgerBtn.setOnClickListener(v -> showHideDrawerMenu());
     }
 
@@ -438,7 +438,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		
 		int banner = R.id.adsLayout;
 		
-		RelativeLayout bnr = (RelativeLayout)m_Layout.findViewById(banner);
+		RelativeLayout bnr = m_Layout.findViewById(banner);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeightPixels);
 		bnr.setGravity(Gravity.TOP);
 		bnr.setLayoutParams(params);
@@ -448,7 +448,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		screenWidth = metrics.widthPixels;	
 		screenHeight = metrics.heightPixels;
 		
-		klawisze = (LockedScrollView)findViewById(R.id.piano_scroll);
+		klawisze = findViewById(R.id.piano_scroll);
 		
 		params1 = (RelativeLayout.LayoutParams)klawisze.getLayoutParams();
 		RelativeLayout.LayoutParams plyt = (RelativeLayout.LayoutParams)klawisze.getLayoutParams();
@@ -456,7 +456,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		plyt.height = screenHeight/2;
 		klawisze.setLayoutParams(plyt);
 
-		klawisze.setOnTouchListener((OnTouchListener)(v, event) -> {
+		klawisze.setOnTouchListener((v, event) -> {
 			Log.d("TEST_PLAY_GAMES", "onTouch: ");
             onTouchEvent(event);
             return true;
@@ -477,7 +477,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		// ustawienie rozmiaru ikon
 
 		for(int i: iconList) {
-			img = (ImageView) findViewById(i);
+			img = findViewById(i);
 			lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
 			lparam.width = (int)m_fIconSize;
 			lparam.height = (int)(screenHeight/6.0f);
@@ -487,14 +487,14 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		m_fIconSize = screenHeight*0.6466165f/6.0f;
 
 		for(int i: minipiano) {
-			img = (ImageView) findViewById(i);
+			img = findViewById(i);
 			lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
 			lparam.width = (int)m_fIconSize;
 			lparam.height = screenHeight/6;
 			img.setLayoutParams(lparam);
 		}
 
-		img = (ImageView) findViewById(R.id.piano_banner);
+		img = findViewById(R.id.piano_banner);
 		lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
 
 		float ff = 2.1321838f;
@@ -504,7 +504,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		img.setLayoutParams(lparam);
 
 
-		img = (ImageView) findViewById(R.id.piano_minipiano);
+		img = findViewById(R.id.piano_minipiano);
 		lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
 
 		lparam.width = (int)(screenWidth*0.45f);
@@ -512,7 +512,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		img.setLayoutParams(lparam);
 		
 		for(int i: shadow) {
-			img = (ImageView) findViewById(i);
+			img = findViewById(i);
 			lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
 			lparam.height = (int)(screenHeight/6.0f);
 			img.setLayoutParams(lparam);
@@ -554,7 +554,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
                 LayoutParams.WRAP_CONTENT);
 		pw.setBackgroundDrawable(new BitmapDrawable());
 
-		final Button ok = (Button) popView.findViewById(R.id.buttonOK);
+		final Button ok = popView.findViewById(R.id.buttonOK);
 		ok.setOnClickListener(v -> pw.dismiss());
 		
 		pw.setFocusable(true);
@@ -579,7 +579,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 
 		setContentView(v);        
 		
-		m_Layout = ((LinearLayout) v.findViewById(R.id.mainLinearLayout));
+		m_Layout = v.findViewById(R.id.mainLinearLayout);
 		
 		// IDs and res are parallel arrays. Each item's tag_id starts as its drawable id, and
 		// onTouch reads that tag as the button's state. m_DeskItems[1] is the play button.
@@ -597,11 +597,11 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			}
 
 		// nazwa utworu
-		TextView tv = ((TextView)m_Layout.findViewById(R.id.piano_trackname));
+		TextView tv = m_Layout.findViewById(R.id.piano_trackname);
 		if (tv != null){
 			tv.setText(m_sTrackName);
 		}
-			Chronometer ch = ((Chronometer)m_Layout.findViewById(R.id.piano_timer));
+			Chronometer ch = m_Layout.findViewById(R.id.piano_timer);
 		if (ch != null)
 		{
 			ch.setVisibility(View.INVISIBLE);
@@ -612,7 +612,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			vv.setVisibility(View.INVISIBLE);
 		
 			// obszar scrolla - wewnety
-			m_svScroll = (LockedScrollView)m_Layout.findViewById(R.id.piano_scroll);
+			m_svScroll = m_Layout.findViewById(R.id.piano_scroll);
 		
 		// The user cannot drag the keyboard. Only the arrows, the mini-piano and playback scroll
 		// it.
@@ -657,7 +657,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			int[] txt0 = {R.id.piano_buttonA_text, R.id.piano_buttonH_text};
 			int ii = 0, j;
 			for (int id : btn0) {
-				m_Buttons[ii] = (ImageView) m_Octaves[0].findViewById(id);
+				m_Buttons[ii] = m_Octaves[0].findViewById(id);
 				m_Buttons[ii].setTag(R.string.tag_id, Integer.valueOf(R.drawable.white_button_off));
 				m_Buttons[ii].setTag(R.string.tag_sound, ii);
 
@@ -665,7 +665,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				ii++;
 			}
 
-			m_SmallButtons[0] = (ImageView) m_Octaves[0].findViewById(R.id.piano_buttonAx);
+			m_SmallButtons[0] = m_Octaves[0].findViewById(R.id.piano_buttonAx);
             m_SmallButtons[0].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
             // Sound ids equal key indices: white keys 0–51, black keys 52–87.
             m_SmallButtons[0].setTag(R.string.tag_sound, 52);
@@ -682,7 +682,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				j = 0;
 				for(int id: btnReg)
 				{
-					m_Buttons[ii] = (ImageView) m_Octaves[i].findViewById(id);
+					m_Buttons[ii] = m_Octaves[i].findViewById(id);
 					m_Buttons[ii].setTag(R.string.tag_id, Integer.valueOf(R.drawable.white_button_off));
                     m_Buttons[ii].setTag(R.string.tag_sound, ii);
 					((TextView)m_Octaves[i].findViewById(txtReg[j])).setText(n[ii]);
@@ -692,7 +692,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				
 				for(int id: btnBlk)
 				{
-					m_SmallButtons[k] = (ImageView) m_Octaves[i].findViewById(id);
+					m_SmallButtons[k] = m_Octaves[i].findViewById(id);
 					m_SmallButtons[k].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
                     m_SmallButtons[k].setTag(R.string.tag_sound, k + 52);
 					k++;
@@ -700,7 +700,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				
 			}
 			
-			m_Buttons[ii] = (ImageView) m_Octaves[8].findViewById(R.id.piano_buttonC);
+			m_Buttons[ii] = m_Octaves[8].findViewById(R.id.piano_buttonC);
             m_Buttons[ii].setTag(R.string.tag_id, Integer.valueOf(R.drawable.white_button_off));
             m_Buttons[ii].setTag(R.string.tag_sound, ii);
             j = 0;
@@ -929,8 +929,8 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	
 	// przewijanie klawiatury dotykiem minipiano
 	private void onTouchMiniPiano(MotionEvent event){
-		ImageView iv = (ImageView)m_Layout.findViewById(R.id.piano_minipiano);
-		LockedScrollView sv = (LockedScrollView)m_Layout.findViewById(R.id.piano_scroll);
+		ImageView iv = m_Layout.findViewById(R.id.piano_minipiano);
+		LockedScrollView sv = m_Layout.findViewById(R.id.piano_scroll);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 			int width = iv.getWidth();
 		int index = event.getActionIndex(); 
@@ -1112,7 +1112,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				TurnFullKeyboard(true);
 								((ImageView)m_DeskItems[1]).setImageResource(R.drawable.pause);
 	            m_DeskItems[1].setTag(R.string.tag_id, Integer.valueOf(R.drawable.pause));
-		            Chronometer ch = ((Chronometer)m_Layout.findViewById(R.id.piano_timer));
+		            Chronometer ch = m_Layout.findViewById(R.id.piano_timer);
 				if (ch != null){
 					ch.setBase(SystemClock.elapsedRealtime());
 					ch.setTextColor(Color.GRAY);
@@ -1146,7 +1146,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			m_nCurrentState = 1;
 			m_sTrackName = "";
 			
-			TextView tv = ((TextView)m_Layout.findViewById(R.id.piano_trackname));
+			TextView tv = m_Layout.findViewById(R.id.piano_trackname);
 			if (tv != null){
 				tv.setText(m_sTrackName);
 				tv.invalidate();
@@ -1155,7 +1155,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			m_vectRecords = new Vector<>();
 			m_lRecStartTime = SystemClock.elapsedRealtime();
 			
-			Chronometer ch = ((Chronometer)m_Layout.findViewById(R.id.piano_timer));
+			Chronometer ch = m_Layout.findViewById(R.id.piano_timer);
 			if (ch != null){
 				ch.setTextColor(Color.RED);
 				ch.setVisibility(View.VISIBLE);
@@ -1243,7 +1243,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
 
-		Chronometer ch = ((Chronometer)m_Layout.findViewById(R.id.piano_timer));
+		Chronometer ch = m_Layout.findViewById(R.id.piano_timer);
 		if (ch != null){
 			ch.stop();
 			ch.setBase(SystemClock.elapsedRealtime());
@@ -1273,14 +1273,14 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 
 		if(m_vectRecords.size()>0){
 			m_sTrackName = getString(R.string.newtrack) + " (" + m_sTrackDuration + ")";
-			TextView tv = ((TextView)m_Layout.findViewById(R.id.piano_trackname));
+			TextView tv = m_Layout.findViewById(R.id.piano_trackname);
 			if (tv != null){
 				tv.setText(m_sTrackName);
 				tv.setVisibility(View.VISIBLE);
 			}
 		}
 
-		Chronometer ch = ((Chronometer)m_Layout.findViewById(R.id.piano_timer));
+		Chronometer ch = m_Layout.findViewById(R.id.piano_timer);
 		if (ch != null){
 			ch.setVisibility(View.INVISIBLE);
 			ch.stop();
@@ -1328,7 +1328,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			m_sTrackName = "";
 			m_vectRecords = null;
 			
-			TextView tv = ((TextView)m_Layout.findViewById(R.id.piano_trackname));
+			TextView tv = m_Layout.findViewById(R.id.piano_trackname);
 			if (tv != null){
 				tv.setText("");
 				tv.invalidate();
@@ -1411,9 +1411,9 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		blackKeyWidth = b.getWidth();
 		// The ratios are taken from the unscaled drawables of the first white and first black key.
 		// SetScaledBitmaps needs them, so this must run before it.
-		keysWidthScalar = (double) (whiteKeyWidth*1.0/blackKeyWidth);
-		whiteKeysHeightScalar = (double) (whiteKeyHeight*1.0/whiteKeyWidth);
-		blackKeysHeightScalar = (double) (blackKeyHeight*1.0/blackKeyWidth);
+		keysWidthScalar = whiteKeyWidth*1.0/blackKeyWidth;
+		whiteKeysHeightScalar = whiteKeyHeight*1.0/whiteKeyWidth;
+		blackKeysHeightScalar = blackKeyHeight*1.0/blackKeyWidth;
 
 		// re-try to get the images
 		int i = 0;
@@ -1449,7 +1449,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		
 		// This is how many white keys fit across the screen at native size. It is the threshold
 		// for shrinking key heights.
-		nMaxKeysPerScreen = (int)m_nDeviceWidth/whiteKeyWidth;
+		nMaxKeysPerScreen = m_nDeviceWidth/whiteKeyWidth;
 	}
 	
 	/**
@@ -1459,7 +1459,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	 */
 	private void SetScaledBitmaps(int keysCount){
 		// ile keyszy da sie wlg szerokoiscu ekranu
-		int nKeySpace = (int)(m_nDeviceWidth/keysCount);
+		int nKeySpace = m_nDeviceWidth/keysCount;
 		int height_white = whiteKeyHeight;
 		int height_black = blackKeyHeight;
 		int keySpaceSmall = (int)(nKeySpace/keysWidthScalar);
@@ -1549,15 +1549,15 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	}
 	
 	private void SetMiniPiano(){
-		ImageView iv = ((ImageView)m_Layout.findViewById(R.id.piano_minipiano));
+		ImageView iv = m_Layout.findViewById(R.id.piano_minipiano);
 		int width = iv.getWidth();
 		int height = iv.getHeight();
 		// Ratio of full keyboard pixels to mini-piano pixels. For example, key width 91 × 52 keys
 		// = 4732 px over a 576 px mini-piano gives about 8.215.
-		double percent = (double)(m_nWhiteKeyWidth*52*1.0/width);
+		double percent = m_nWhiteKeyWidth*52*1.0/width;
 		RelativeLayout.LayoutParams lp;
 		
-		iv = ((ImageView)m_Layout.findViewById(R.id.piano_minipiano_shadow_left));
+		iv = m_Layout.findViewById(R.id.piano_minipiano_shadow_left);
 		lp = (RelativeLayout.LayoutParams)iv.getLayoutParams();
 		lp.height = height;
 		if (m_nVisibleKeysCount == 52){
@@ -1569,7 +1569,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		}
 		iv.setLayoutParams(lp);
 		
-		iv = ((ImageView)m_Layout.findViewById(R.id.piano_minipiano_shadow_right));
+		iv = m_Layout.findViewById(R.id.piano_minipiano_shadow_right);
 		lp = (RelativeLayout.LayoutParams)iv.getLayoutParams();
 		lp.height = height;
 		if (m_nVisibleKeysCount == 52){
@@ -1624,7 +1624,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			if (m_sTrackDuration != null)
 				sTrackName += " (" + m_sTrackDuration + ")";
 			// wyswietlenie nazwy
-			TextView tv = ((TextView)m_Layout.findViewById(R.id.piano_trackname));
+			TextView tv = m_Layout.findViewById(R.id.piano_trackname);
 			if (tv != null){
 				tv.setText(sTrackName);
 			}

@@ -197,7 +197,7 @@ public class SplashActivity extends BaseSplashActivity {
         }
         // Recycles the bitmaps of every ImageView under loader_root, including the background and
         // text images.
-        clearMemory((ViewGroup) findViewById(R.id.loader_root));
+        clearMemory(findViewById(R.id.loader_root));
         // the frames still queued and the loading poll go with the screen
         handler.removeCallbacksAndMessages(null);
         runnable = null;
@@ -222,15 +222,15 @@ public class SplashActivity extends BaseSplashActivity {
      * Sets up the layout and downsamples all the necessary bitmaps
      */
     private void setUpLayout() {
-        ImageView bg = (ImageView) findViewById(pl.weldevo.bestkeyboardpiano.R.id.loader_bg);
+        ImageView bg = findViewById(pl.weldevo.bestkeyboardpiano.R.id.loader_bg);
         bg.setImageBitmap(getScaledBitmap(pl.weldevo.bestkeyboardpiano.R.drawable.loader_bg_landscape, screenWidth, screenHeight));
 
-        ImageView text = (ImageView) findViewById(pl.weldevo.bestkeyboardpiano.R.id.loader_weldevo);
+        ImageView text = findViewById(pl.weldevo.bestkeyboardpiano.R.id.loader_weldevo);
         LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams((int) (screenWidth * TEXT_DIM_X), (int) (screenHeight * TEXT_DIM_Y));
         tParams.gravity = Gravity.CENTER;
         text.setLayoutParams(tParams);
         text.setImageBitmap(getScaledBitmap(pl.weldevo.bestkeyboardpiano.R.drawable.loader_weldevo, (int) (screenWidth * TEXT_DIM_X), (int) (screenHeight * TEXT_DIM_Y)));
-        logo = (ImageView) findViewById(R.id.loader_logo);
+        logo = findViewById(R.id.loader_logo);
 
         LinearLayout.LayoutParams hLayoutParams = new LinearLayout.LayoutParams((int) (screenWidth * LOGO_DIM_X), (int) (screenHeight * LOGO_DIM_Y));
         hLayoutParams.gravity = Gravity.CENTER;
@@ -272,9 +272,9 @@ public class SplashActivity extends BaseSplashActivity {
 
         // Used only when width is 0, which keeps the aspect ratio. A decoded 800x400 scaled to
         // height 200 gives ratio 2 and width 400.
-        double excessRatio = (double) bitmap.getHeight() / (double) height;
+        double excessRatio = (double) bitmap.getHeight() / height;
 
-        return Bitmap.createScaledBitmap(bitmap, width == 0 ? (int) ((double) bitmap.getWidth() / excessRatio) : width, height, true);
+        return Bitmap.createScaledBitmap(bitmap, width == 0 ? (int) (bitmap.getWidth() / excessRatio) : width, height, true);
     }
 
     /**
