@@ -146,7 +146,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		@Override
 		public void run() {
 			// tylko w trakcie odtwarzania
-			if(m_nCurrentState == 2){
+			if(m_nCurrentState == PLAYING){
 				// czas biezacego zdarzenia
 				m_lCurrentPlayTime = m_vectRecords.elementAt(m_nCurrentPlayPos).time;
 				// nastepne zdarzenie
@@ -200,7 +200,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 							// zwolnienie klawisza
 							SetClick(-1, slot, false);
 						}
-					}, 80L);
+					}, PLAYER_KEYSFADINGTIME);
                 }
 				// koniec utworu
 				if (!bToPlay){
@@ -217,7 +217,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			View recorder = m_Layout.findViewById(R.id.piano_recorder);
 			if (recorder != null){
 				// czy nagrywa
-				if (m_nCurrentState == 1){
+				if (m_nCurrentState == RECORDING){
 					if (m_nTick == 1){
 						m_nTick = 0;
 						recorder.setVisibility(View.INVISIBLE);
@@ -227,7 +227,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 						recorder.setVisibility(View.VISIBLE);
 					}
 					// Rescheduling stops by itself once the state leaves recording.
-					new Handler().postDelayed(blinkRecorder, 250L);
+					new Handler().postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			if ((m_nChangePos<0) || (m_nChangePos>88))
 				return;
 			if (m_nChangePos>51){
-				m_nChangePos-=52;
+				m_nChangePos-=PIANOWHITEKEYSCOUNT;
 				// A black-key index (52–87) is mapped to an approximate white-key position: 36
 				// black keys span the same width as 52 white ones, and 52/36 ≈ 1.44. The compound
 				// assignment truncates to int, so id 87 gives (87-52)*1.44 = 50.4, which becomes
@@ -412,12 +412,12 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		try{ 
 			// This plays a muted note on resume, but not into a recording. A NullPointerException,
 			// for example when snd is not set, is swallowed so resume continues.
-			if (m_nCurrentState != 1) playMutedSound(51);
+			if (m_nCurrentState != RECORDING) playMutedSound(51);
 		} catch (NullPointerException e){
 		}
 		
 		// a recording goes on, as onPause leaves it
-		if (m_nCurrentState != 1) stopPlay();
+		if (m_nCurrentState != RECORDING) stopPlay();
 		// reset flagi zmiany konfiguracji
 		Options.bConfigurationChanged = false;
 		m_KeysArea = null;// obszary dotyku zostana przeliczone
@@ -457,7 +457,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		klawisze.setLayoutParams(plyt);
 
 		klawisze.setOnTouchListener((v, event) -> {
-			Log.d("TEST_PLAY_GAMES", "onTouch: ");
+			Log.d(TAG, "onTouch: ");
             onTouchEvent(event);
             return true;
         });
@@ -540,7 +540,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	
 	protected void onPause() {
 		// Only playback stops on pause. A recording keeps its state and start time.
-		if (m_nCurrentState == 2){
+		if (m_nCurrentState == PLAYING){
 			stopPlay();
 		}
         super.onPause();
@@ -648,8 +648,8 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		
 		// Octave 0 holds A, H and one black key. Octaves 1–7 hold 7 white and 5 black keys each.
 		// Octave 8 holds only C. That gives 2+49+1 = 52 white and 1+35 = 36 black keys.
-		m_Buttons = new ImageView[52];
-		m_SmallButtons = new ImageView[36];
+		m_Buttons = new ImageView[PIANOWHITEKEYSCOUNT];
+		m_SmallButtons = new ImageView[PIANOBLACKKEYSCOUNT];
 
 		try {
 			// oktawa 0
@@ -668,7 +668,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			m_SmallButtons[0] = m_Octaves[0].findViewById(R.id.piano_buttonAx);
             m_SmallButtons[0].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
             // Sound ids equal key indices: white keys 0–51, black keys 52–87.
-            m_SmallButtons[0].setTag(R.string.tag_sound, 52);
+            m_SmallButtons[0].setTag(R.string.tag_sound, PIANOWHITEKEYSCOUNT);
 
             // oktawy 1..7
             int[] btnReg = {R.id.piano_buttonC, R.id.piano_buttonD, R.id.piano_buttonE, R.id.piano_buttonF, R.id.piano_buttonG, R.id.piano_buttonA, R.id.piano_buttonH};
@@ -694,7 +694,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				{
 					m_SmallButtons[k] = m_Octaves[i].findViewById(id);
 					m_SmallButtons[k].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
-                    m_SmallButtons[k].setTag(R.string.tag_sound, k + 52);
+                    m_SmallButtons[k].setTag(R.string.tag_sound, k + PIANOWHITEKEYSCOUNT);
 					k++;
 				}
 				
@@ -743,13 +743,13 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	}
 
 	private void openRating() {
-        ViewPagerFragment.setCurrentItem(0);
+        ViewPagerFragment.setCurrentItem(ViewPagerFragment.RATING);
         openViewPager();
 	}
 
 
 	public void openMoreApps() {
-        ViewPagerFragment.setCurrentItem(1);
+        ViewPagerFragment.setCurrentItem(ViewPagerFragment.MORE_APPS);
         openViewPager();
 	}
 
@@ -936,7 +936,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		int index = event.getActionIndex(); 
 		int x = ((int) event.getX(index)) - lp.leftMargin;
 		// przesun scroli minipiano
-		double nn = x*(m_nWhiteKeyWidth*52*1.0/width);
+		double nn = x*(m_nWhiteKeyWidth*PIANOWHITEKEYSCOUNT*1.0/width);
 		sv.scrollBy(((int)nn)-m_nDeviceWidth/2-sv.getScrollX(), 0);
 		SetMiniPiano();
 	}
@@ -1019,10 +1019,10 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		 * A key that is already down is not pressed again, so two fingers on one key play it once.
 		 */
 		private void onTouchButtonsDown(int key, int actionIndex, MotionEvent event){
-		if (key < 52) {
+		if (key < PIANOWHITEKEYSCOUNT) {
 			if (((Integer)m_Buttons[key].getTag(R.string.tag_id)) != R.drawable.white_button_off) return;
 		} else {
-			if( ((Integer)m_SmallButtons[key - 52].getTag(R.string.tag_id)) != R.drawable.black_button) return;
+			if( ((Integer)m_SmallButtons[key - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) != R.drawable.black_button) return;
 		}
 		SetClick(key, actionIndex, true);
 	}
@@ -1040,11 +1040,11 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		// Nothing is released if this pointer's slot is empty or if the hit key is not currently
 		// down.
 		if (m_nLastClicked[actionIndex] == -1) return;
-		if (key < 52) {
+		if (key < PIANOWHITEKEYSCOUNT) {
 			if( ((Integer)m_Buttons[key].getTag(R.string.tag_id)) !=R.drawable.white_button) return;
 			SetClick(key, actionIndex, false);
 		} else {
-			if (((Integer)m_SmallButtons[key - 52].getTag(R.string.tag_id)) !=R.drawable.black_button_on) return;
+			if (((Integer)m_SmallButtons[key - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) !=R.drawable.black_button_on) return;
 			SetClick(key, actionIndex, false);
 		}
 	}
@@ -1054,10 +1054,10 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	 * one. Moving within a key that is already down does nothing.
 	 */
 	private void onTouchButtonsMove(int key, int actionIndex, MotionEvent event){
-		if (key < 52) {
+		if (key < PIANOWHITEKEYSCOUNT) {
 			if (((Integer)m_Buttons[key].getTag(R.string.tag_id)) != R.drawable.white_button_off) return;
 		} else {
-			if (((Integer)m_SmallButtons[key - 52].getTag(R.string.tag_id)) !=R.drawable.black_button) return;
+			if (((Integer)m_SmallButtons[key - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) !=R.drawable.black_button) return;
 		}
 		SetClick(-1, actionIndex, false);
 		SetClick(key, actionIndex, true);
@@ -1066,7 +1066,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	private void playSound(int nsound){
 		// While recording, every sound is stored with its time in milliseconds since recording
 		// started.
-		if(m_nCurrentState == 1){
+		if(m_nCurrentState == RECORDING){
 			RecordItem rec = new RecordItem(nsound, SystemClock.elapsedRealtime() - m_lRecStartTime);
 			m_vectRecords.add(rec);
 		}
@@ -1076,7 +1076,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	}
 
 	private void playMutedSound(int nsound){
-		if(m_nCurrentState == 1){
+		if(m_nCurrentState == RECORDING){
 			RecordItem rec = new RecordItem(nsound, SystemClock.elapsedRealtime() - m_lRecStartTime);
 			m_vectRecords.add(rec);
 		}
@@ -1095,7 +1095,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	
 	private void setPlay(){
 		switch(m_nCurrentState){
-		case 0:	
+		case IDLE:	
 			if(m_vectRecords==null){
 				Intent loadWindow = new Intent(this, LoadTrack.class);
 				startActivity(loadWindow);
@@ -1108,7 +1108,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				
 				// The state is set after stopPlay, because stopPlay always sets m_nCurrentState to
 				// 0.
-				m_nCurrentState = 2;
+				m_nCurrentState = PLAYING;
 				TurnFullKeyboard(true);
 								((ImageView)m_DeskItems[1]).setImageResource(R.drawable.pause);
 	            m_DeskItems[1].setTag(R.string.tag_id, Integer.valueOf(R.drawable.pause));
@@ -1128,11 +1128,11 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			}
 			break;
 
-		case 1:
+		case RECORDING:
 			Toast.makeText(this, getString(R.string.msg_cannotduringrecord), Toast.LENGTH_LONG).show();
 			break;
 
-		case 2:
+		case PLAYING:
 			stopPlay();
 			break;
 		}
@@ -1141,9 +1141,9 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	
 	private void setRecord(){
 		switch(m_nCurrentState){
-		case 0:
+		case IDLE:
 			// glowne miejsce zapisywania
-			m_nCurrentState = 1;
+			m_nCurrentState = RECORDING;
 			m_sTrackName = "";
 			
 			TextView tv = m_Layout.findViewById(R.id.piano_trackname);
@@ -1163,17 +1163,17 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 				ch.start();
 			}
 			
-			new Handler().postDelayed(blinkRecorder, 250L);
+			new Handler().postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
 			
 			break;
 			
-		case 1:
+		case RECORDING:
 			stopRecord();
 			if (m_sTrackName.length() > 0)
 				Toast.makeText(this, getString(R.string.tracksaved), Toast.LENGTH_SHORT).show();
 			break;
 			
-		case 2:
+		case PLAYING:
 			stopPlay();
 			// stopPlay has set the state to 0, so this call takes the "start recording" branch.
 			// setSave and setLoad recurse the same way.
@@ -1185,7 +1185,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	
 	private void setSave(){
 		switch(m_nCurrentState){
-		case 0:
+		case IDLE:
 			if(m_vectRecords == null){
 				Toast.makeText (this, getString(R.string.notrackloaded), Toast.LENGTH_LONG).show();
 				break;
@@ -1193,12 +1193,12 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			SaveDialog();
 			break;
 			
-		case 1:
+		case RECORDING:
 			stopRecord();
 			setSave();
 			break;
 			
-		case 2:	
+		case PLAYING:	
 			stopPlay();
 			setSave();
 			break;			
@@ -1216,17 +1216,17 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	
 	private void setLoad(){
 		switch(m_nCurrentState){
-		case 0:
+		case IDLE:
 			Intent loadWindow = new Intent(this, LoadTrack.class);
 			startActivity(loadWindow);
 			break;
 			
-		case 1:
+		case RECORDING:
 			stopRecord();
 			setLoad();
 			break;
 			
-		case 2:
+		case PLAYING:
 			stopPlay();
 			setLoad();
 			break;		
@@ -1250,12 +1250,12 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			ch.setVisibility(View.INVISIBLE);
 		}
 		
-		if (m_nCurrentState == 2){
+		if (m_nCurrentState == PLAYING){
            setItemResource(m_DeskItems[1], R.drawable.play);
 		}
 		TurnFullKeyboard(false);
 
-		m_nCurrentState = 0;
+		m_nCurrentState = IDLE;
 	}
 	
 	private void stopRecord(){
@@ -1290,7 +1290,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		if (vv != null)
 			vv.setVisibility(View.INVISIBLE);
 		
-		m_nCurrentState = 0;
+		m_nCurrentState = IDLE;
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
 	}
@@ -1349,16 +1349,16 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	private void TurnFullKeyboard(boolean state){
 		if (Options.bShowFullKeyboard){
 			// The != 52 check keeps a second call from saving 52 as the count to restore.
-			if ((m_nVisibleKeysCount != 52) && (state == true)){
+			if ((m_nVisibleKeysCount != PIANOWHITEKEYSCOUNT) && (state == true)){
 				m_nPianoPosition = m_svScroll.getScrollX();
 				m_nVisibleKeysCountOld = m_nVisibleKeysCount;
 				if (Options.bOptionsSubtitles)
 					SetKeySubtitles(false);
 				m_svScroll.scrollBy(-m_svScroll.getScrollX(), 0);
-				SetScaledBitmaps(52);
+				SetScaledBitmaps(PIANOWHITEKEYSCOUNT);
 				SetNewPianoSize();
 				SetMiniPiano();
-			} else if (m_nVisibleKeysCount == 52 && state == false){
+			} else if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT && state == false){
                if (Options.bOptionsSubtitles)
 					SetKeySubtitles(true);
 				SetScaledBitmaps(m_nVisibleKeysCountOld);
@@ -1481,7 +1481,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			Bitmap bmp = Bitmap.createScaledBitmap(bitmapButtonOff, nKeySpace, height_white, false);
 			if( bmp != null )
 				{
-				m_scaledButtons[0] = bmp;
+				m_scaledButtons[SCALED_BUTTON_OFF] = bmp;
 				break;
 				}
 			// Each scaled bitmap gets up to 12 attempts. A slot that never succeeds stays null.
@@ -1493,7 +1493,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			Bitmap bmp = Bitmap.createScaledBitmap(bitmapButtonOn, nKeySpace, height_white, false);
 			if( bmp != null )
 				{
-				m_scaledButtons[1] = bmp;
+				m_scaledButtons[SCALED_BUTTON_ON] = bmp;
 				break;
 				}
 			if( i>10 )
@@ -1504,7 +1504,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			Bitmap bmp = Bitmap.createScaledBitmap(bitmapSmallButtonOff, keySpaceSmall, height_black, true);
 			if( bmp != null )
 				{
-				m_scaledButtons[2] = bmp;
+				m_scaledButtons[SCALED_SMALLBUTTON_OFF] = bmp;
 				break;
 				}
 			if( i>10 )
@@ -1515,7 +1515,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			Bitmap bmp = Bitmap.createScaledBitmap(bitmapSmallButtonOn, keySpaceSmall, height_black, true);
 			if( bmp != null )
 				{
-				m_scaledButtons[3] = bmp;
+				m_scaledButtons[SCALED_SMALLBUTTON_ON] = bmp;
 				break;
 				}
 			if( i>10 )
@@ -1530,20 +1530,20 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		Bitmap b;
 		RelativeLayout.LayoutParams lp;
 		@SuppressWarnings("unused")
-		int w = m_scaledButtons[0].getWidth();
-		int m = m_scaledButtons[2].getWidth()/2;
+		int w = m_scaledButtons[SCALED_BUTTON_OFF].getWidth();
+		int m = m_scaledButtons[SCALED_SMALLBUTTON_OFF].getWidth()/2;
 
-		for(int i=0; i<52; i++){
+		for(int i=0; i<PIANOWHITEKEYSCOUNT; i++){
 			m_Buttons[i].setAdjustViewBounds(false);
-			m_Buttons[i].setImageBitmap(m_scaledButtons[0]);
+			m_Buttons[i].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 
 			lp = (RelativeLayout.LayoutParams) m_Buttons[i].getLayoutParams();
 			b =((BitmapDrawable) m_Buttons[i].getDrawable()).getBitmap();
 			lp.width = b.getWidth();
 			m_Buttons[i].setLayoutParams(lp);
 		}
-		for(int i=0; i<36; i++){
-			m_SmallButtons[i].setImageBitmap(m_scaledButtons[2]);
+		for(int i=0; i<PIANOBLACKKEYSCOUNT; i++){
+			m_SmallButtons[i].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
 		}
 
 	}
@@ -1554,13 +1554,13 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		int height = iv.getHeight();
 		// Ratio of full keyboard pixels to mini-piano pixels. For example, key width 91 × 52 keys
 		// = 4732 px over a 576 px mini-piano gives about 8.215.
-		double percent = m_nWhiteKeyWidth*52*1.0/width;
+		double percent = m_nWhiteKeyWidth*PIANOWHITEKEYSCOUNT*1.0/width;
 		RelativeLayout.LayoutParams lp;
 		
 		iv = m_Layout.findViewById(R.id.piano_minipiano_shadow_left);
 		lp = (RelativeLayout.LayoutParams)iv.getLayoutParams();
 		lp.height = height;
-		if (m_nVisibleKeysCount == 52){
+		if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT){
 			lp.width = 0;
 		} else {
 			// The left shadow covers the part of the mini-piano scrolled off to the left. For
@@ -1572,7 +1572,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		iv = m_Layout.findViewById(R.id.piano_minipiano_shadow_right);
 		lp = (RelativeLayout.LayoutParams)iv.getLayoutParams();
 		lp.height = height;
-		if (m_nVisibleKeysCount == 52){
+		if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT){
 			lp.width = 0;
 		} else {
 			// The right shadow covers everything past the right screen edge. For example, 576 -
@@ -1651,7 +1651,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		m_KeysArea = new Rect[88];
 		m_KeysVisible = new boolean[88];
 		Rect screen = new Rect(0, 0, m_nDeviceWidth, m_nDeviceHeight);
-		for(int i=0; i<52; i++){
+		for(int i=0; i<PIANOWHITEKEYSCOUNT; i++){
 			int[] loc = new int[2];
 			m_Buttons[i].getLocationOnScreen(loc);
 			int w = m_Buttons[i].getWidth();
@@ -1669,11 +1669,11 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			m_KeysArea[i].top = loc[1];
 			m_KeysArea[i].bottom = loc[1] + h;
 		}
-		for(int i=52; i<88; i++){
+		for(int i=PIANOWHITEKEYSCOUNT; i<88; i++){
 			int[] loc = {0, 0};
-			m_SmallButtons[i-52].getLocationOnScreen(loc);
-			int w = m_SmallButtons[i-52].getWidth();
-			int h = m_SmallButtons[i-52].getHeight();
+			m_SmallButtons[i-PIANOWHITEKEYSCOUNT].getLocationOnScreen(loc);
+			int w = m_SmallButtons[i-PIANOWHITEKEYSCOUNT].getWidth();
+			int h = m_SmallButtons[i-PIANOWHITEKEYSCOUNT].getHeight();
 			if (((w==0) && (h==0)) || (!screen.contains(loc[0], loc[1]) && !screen.contains(loc[0]+w, loc[1]+h))){
 				m_KeysVisible[i] = false;
 				continue;
@@ -1694,13 +1694,13 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	 */
 	private int LookForHit(int x, int y){
 		// filtry dzieki ktorym rozpoznajemy jaki klawisz zostal uderzony o dla x,y
-		for(int i=52; i<88; i++){
+		for(int i=PIANOWHITEKEYSCOUNT; i<88; i++){
 			if (m_KeysVisible[i]==false) continue;
 			if (m_KeysArea[i].contains(x, y)){
 				return i;
 			}
 		}
-		for(int i=0; i<52; i++){
+		for(int i=0; i<PIANOWHITEKEYSCOUNT; i++){
 			if (m_KeysVisible[i]==false) continue;
 			// patrzenie czy pozycja na X Y jest w puncktach screena
 			if (m_KeysArea[i].contains(x, y)){
@@ -1721,15 +1721,15 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			// The slot remembers its key, so a later SetClick(-1, slot, false) can release it
 			// without knowing which key it was.
 			m_nLastClicked[action] = key;
-			if (key < 52){
+			if (key < PIANOWHITEKEYSCOUNT){
 				// changing bitmap in resource
-				m_Buttons[key].setImageBitmap(m_scaledButtons[1]);
+				m_Buttons[key].setImageBitmap(m_scaledButtons[SCALED_BUTTON_ON]);
 				m_Buttons[key].setTag(R.string.tag_id, Integer.valueOf(R.drawable.white_button));
 				soundId = ((int)m_Buttons[key].getTag(R.string.tag_sound));
 			} else {
-				m_SmallButtons[key-52].setImageBitmap(m_scaledButtons[3]);
-				m_SmallButtons[key-52].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button_on));
-				soundId = ((int)m_SmallButtons[key-52].getTag(R.string.tag_sound));
+				m_SmallButtons[key-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_ON]);
+				m_SmallButtons[key-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button_on));
+				soundId = ((int)m_SmallButtons[key-PIANOWHITEKEYSCOUNT].getTag(R.string.tag_sound));
 			}
 			// playSound also appends the note to the recording when recording is in progress.
 			playSound(soundId);
@@ -1742,13 +1742,13 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 					return;
 			}
 			m_nLastClicked[action] = -1;
-			if (nn < 52){
+			if (nn < PIANOWHITEKEYSCOUNT){
 				// changing bitmap in resource
-				m_Buttons[nn].setImageBitmap(m_scaledButtons[0]);
+				m_Buttons[nn].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 				m_Buttons[nn].setTag(R.string.tag_id, Integer.valueOf(R.drawable.white_button_off));
 			} else {
-				m_SmallButtons[nn-52].setImageBitmap(m_scaledButtons[2]);
-				m_SmallButtons[nn-52].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
+				m_SmallButtons[nn-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+				m_SmallButtons[nn-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
 			}
 		}
 	}
@@ -1766,16 +1766,16 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 						SetClick(-1, i, false);
 				}
 			}
-		}, 80L);
-		for(int i=0; i<52; i++){
+		}, PLAYER_KEYSFADINGTIME);
+		for(int i=0; i<PIANOWHITEKEYSCOUNT; i++){
 			if( ((Integer)m_Buttons[i].getTag(R.string.tag_id)) != R.drawable.white_button) continue;
-			m_Buttons[i].setImageBitmap(m_scaledButtons[0]);
+			m_Buttons[i].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 			m_Buttons[i].setTag(R.string.tag_id, Integer.valueOf(R.drawable.white_button_off));
 		}
-		for(int i=52; i<88; i++){
-			if( ((Integer)m_SmallButtons[i-52].getTag(R.string.tag_id)) != R.drawable.black_button_on) continue;
-			m_SmallButtons[i-52].setImageBitmap(m_scaledButtons[2]);
-			m_SmallButtons[i-52].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
+		for(int i=PIANOWHITEKEYSCOUNT; i<88; i++){
+			if( ((Integer)m_SmallButtons[i-PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) != R.drawable.black_button_on) continue;
+			m_SmallButtons[i-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+			m_SmallButtons[i-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, Integer.valueOf(R.drawable.black_button));
 		}
 	}
 	
