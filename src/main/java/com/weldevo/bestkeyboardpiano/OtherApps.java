@@ -45,8 +45,8 @@ public class OtherApps extends Activity {
         app4.setOnClickListener(view -> linkToApp(getString(R.string.uri_app4)));
         app5.setOnClickListener(view -> linkToApp(getString(R.string.uri_app5)));
         app6.setOnClickListener(view -> linkToApp(getString(R.string.uri_app6)));
-        weldevo.setOnClickListener(view -> setIntent(getString(R.string.website_url)));
-        facebook.setOnClickListener(view -> setIntent(getString(R.string.facebook_url)));
+        weldevo.setOnClickListener(view -> openLink(getString(R.string.website_url)));
+        facebook.setOnClickListener(view -> openLink(getString(R.string.facebook_url)));
     }
 
     private void linkToApp(String app) {
@@ -67,7 +67,7 @@ public class OtherApps extends Activity {
      * Opens the given link unchanged. If no app can handle it, the same toast as in linkToApp is
      * shown.
      */
-    private void setIntent(String link) {
+    private void openLink(String link) {
         Intent browse = new Intent(Intent.ACTION_VIEW);
         browse.setData(Uri.parse(link));
         try {

@@ -436,9 +436,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		
 		Log.d("wysokosc banera", Integer.toString(bannerHeightPixels));
 		
-		int banner = R.id.adsLayout;
-		
-		RelativeLayout bnr = m_Layout.findViewById(banner);
+		RelativeLayout bnr = m_Layout.findViewById(R.id.adsLayout);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeightPixels);
 		bnr.setGravity(Gravity.TOP);
 		bnr.setLayoutParams(params);
@@ -472,24 +470,24 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		ImageView img;
 		RelativeLayout.LayoutParams lparam;		
 		
-		float m_fIconSize = (screenHeight/6.0f);
+		float iconSize = (screenHeight/6.0f);
 
 		// ustawienie rozmiaru ikon
 
 		for(int i: iconList) {
 			img = findViewById(i);
 			lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
-			lparam.width = (int)m_fIconSize;
+			lparam.width = (int)iconSize;
 			lparam.height = (int)(screenHeight/6.0f);
 			img.setLayoutParams(lparam);
 		}
 
-		m_fIconSize = screenHeight*0.6466165f/6.0f;
+		iconSize = screenHeight*0.6466165f/6.0f;
 
 		for(int i: minipiano) {
 			img = findViewById(i);
 			lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
-			lparam.width = (int)m_fIconSize;
+			lparam.width = (int)iconSize;
 			lparam.height = screenHeight/6;
 			img.setLayoutParams(lparam);
 		}
@@ -497,8 +495,7 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 		img = findViewById(R.id.piano_banner);
 		lparam = (RelativeLayout.LayoutParams)img.getLayoutParams();
 
-		float ff = 2.1321838f;
-		lparam.width = (int)(screenHeight*ff/5.0f);
+		lparam.width = (int)(screenHeight*2.1321838f/5.0f);
 		lparam.height = screenHeight/5;
 
 		img.setLayoutParams(lparam);
@@ -1070,9 +1067,8 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			RecordItem rec = new RecordItem(nsound, SystemClock.elapsedRealtime() - m_lRecStartTime);
 			m_vectRecords.add(rec);
 		}
-		if (snd.playSound(this, nsound)){
-		}
-		else Log.d("soundPlay error", "sound  not played");
+		if (!snd.playSound(this, nsound))
+			Log.d("soundPlay error", "sound  not played");
 	}
 
 	private void playMutedSound(int nsound){
@@ -1080,9 +1076,8 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			RecordItem rec = new RecordItem(nsound, SystemClock.elapsedRealtime() - m_lRecStartTime);
 			m_vectRecords.add(rec);
 		}
-		if(snd.playMutedSound(this, nsound)){
-		}
-		else Log.d("soundPlay error", "sound  not played");
+		if(!snd.playMutedSound(this, nsound))
+			Log.d("soundPlay error", "sound  not played");
 	}
 	
 	private void setBanner(){
@@ -1529,9 +1524,6 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	private void SetNewPianoSize(){
 		Bitmap b;
 		RelativeLayout.LayoutParams lp;
-		@SuppressWarnings("unused")
-		int w = m_scaledButtons[SCALED_BUTTON_OFF].getWidth();
-		int m = m_scaledButtons[SCALED_SMALLBUTTON_OFF].getWidth()/2;
 
 		for(int i=0; i<PIANOWHITEKEYSCOUNT; i++){
 			m_Buttons[i].setAdjustViewBounds(false);
@@ -1713,14 +1705,14 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 	/**
 	 * The tag_id doubles as a key's pressed state. White keys use white_button_off for up and
 	 * white_button for down; black keys use black_button for up and black_button_on for down.
-	 * "action" is the pointer slot in m_nLastClicked (0–9).
+	 * "slot" indexes m_nLastClicked (0–9).
 	 */
-	final void SetClick(final int key, final int action, final boolean state){
+	final void SetClick(final int key, final int slot, final boolean state){
 		int soundId = -1;
 		if (state == true){
 			// The slot remembers its key, so a later SetClick(-1, slot, false) can release it
 			// without knowing which key it was.
-			m_nLastClicked[action] = key;
+			m_nLastClicked[slot] = key;
 			if (key < PIANOWHITEKEYSCOUNT){
 				// changing bitmap in resource
 				m_Buttons[key].setImageBitmap(m_scaledButtons[SCALED_BUTTON_ON]);
@@ -1737,11 +1729,11 @@ public class Piano extends BaseBannerActivity implements OnTouchListener, PianoC
 			int nn = key;
 			// key -1 means "release whatever this slot holds". An empty slot makes this a no-op.
 			if (key==-1){
-				nn = m_nLastClicked[action];
+				nn = m_nLastClicked[slot];
 				if( nn==-1 )
 					return;
 			}
-			m_nLastClicked[action] = -1;
+			m_nLastClicked[slot] = -1;
 			if (nn < PIANOWHITEKEYSCOUNT){
 				// changing bitmap in resource
 				m_Buttons[nn].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);

@@ -103,9 +103,9 @@ public class SplashActivity extends BaseSplashActivity {
         preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         isFirstRun = preferences.getBoolean(PREFERENCES_FIRST_RUN, true);
-        File soundpackDir = new File(Environment.getExternalStorageDirectory() + PianoConst.FOLDER_NAME);
+        File tracksDir = new File(Environment.getExternalStorageDirectory() + PianoConst.FOLDER_NAME);
         // The copy also runs after the first run whenever the tracks folder is missing.
-        if (isFirstRun || !soundpackDir.isDirectory()) {
+        if (isFirstRun || !tracksDir.isDirectory()) {
             if (copyAssets("Free")) {
                 editor.putBoolean(PREFERENCES_FIRST_RUN, false);
             }
@@ -251,8 +251,7 @@ public class SplashActivity extends BaseSplashActivity {
                 next += ANIM_PAUSE;
             }
             final int finalI = i;
-            final SplashActivity finalActivity = this;
-            handler.postDelayed(() -> finalActivity.logo.setImageBitmap(finalActivity.logoBitmaps[finalI % ANIM_FRAMES]), next);
+            handler.postDelayed(() -> logo.setImageBitmap(logoBitmaps[finalI % ANIM_FRAMES]), next);
             next += ANIM_FREQ;
         }
     }
